@@ -69,17 +69,8 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
     private Bundle mSavedInstanceState = null;
     private ScreenState mScreenState = ScreenState.SCREEN_SHOWN;
     private Timer mExpiredTagsTimer = new Timer();
-    private boolean mIsTimerInitialized = false;
     private final ScreensNavigator mScreensNavigator;
     private final ToastsHelper mToastsHelper;
-
-    //timer task TAG_REMOVE_REFRESH_TIMEOUT_MSECS interval
-    private final TimerTask timerTask = new TimerTask() {
-        @Override
-        public void run() {
-            removeExpiredNotifications();
-        }
-    };
 
     public DistanceAlertController(ScreensNavigator screensNavigator,
                                    ToastsHelper toastshelper,
@@ -252,14 +243,16 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
                 }
             })) {
                 mScreenState = ScreenState.DISTANCEALERTDEMO_RUNNING;
-                // A TimerTask can be scheduled only once, so the flag prevents a second schedule
-                // on restart.
-                if (!mIsTimerInitialized) {
-                    mExpiredTagsTimer.scheduleAtFixedRate(timerTask,
-                            TAG_REMOVE_REFRESH_TIMEOUT_MSECS,
-                            TAG_REMOVE_REFRESH_TIMEOUT_MSECS);
-                    mIsTimerInitialized = true;
-                }
+                // A cancelled Timer and a scheduled TimerTask cannot be reused, so every start
+                // gets a new timer with a new task at TAG_REMOVE_REFRESH_TIMEOUT_MSECS interval.
+                mExpiredTagsTimer.cancel();
+                mExpiredTagsTimer = new Timer();
+                mExpiredTagsTimer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        removeExpiredNotifications();
+                    }
+                }, TAG_REMOVE_REFRESH_TIMEOUT_MSECS, TAG_REMOVE_REFRESH_TIMEOUT_MSECS);
             } else {
                 showDistanceAlertAppFailed();
             }
@@ -270,7 +263,7 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
 
     private void stopDistanceAlertApp() {
 
-        // Cancelled timers cannot be reused, so later scheduling on this Timer throws.
+        // The next start schedules on a new Timer.
         mExpiredTagsTimer.cancel();
 
         if (mUWBManager != null) {

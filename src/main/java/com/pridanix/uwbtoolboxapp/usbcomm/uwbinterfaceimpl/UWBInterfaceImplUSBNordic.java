@@ -16,6 +16,7 @@ import com.pridanix.uwbtoolboxapp.uwb.interfaces.UWBInterface;
 import com.pridanix.uwbtoolboxapp.uwb.tlv.UWBTLV;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.concurrent.Semaphore;
@@ -49,6 +50,14 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
 
 
     public UWBInterfaceImplUSBNordic(UsbManager usbManager, UsbDevice usbDevice, Context context) {
+        this(usbManager, usbDevice, context, CdcAcmSerialDriver.class);
+    }
+
+    /**
+     * Boards behind another USB-serial chip reuse this link with their own driver class.
+     */
+    protected UWBInterfaceImplUSBNordic(UsbManager usbManager, UsbDevice usbDevice, Context context,
+                                        Class<? extends UsbSerialDriver> driverClass) {
         Log.d(TAG, "Initializing UWBInterfaceImplUSBNordic (" + context.toString() + ")");
         doRunRx = new AtomicBoolean(false);
         rxList = new LinkedList<>();
@@ -59,9 +68,9 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
 
 
         final ProbeTable customTable = new ProbeTable();
-        // Only this device's own vendor/product pair is mapped to the CDC-ACM driver, so
-        // probeDevice() returns a driver for this device alone.
-        customTable.addProduct(usbDevice.getVendorId(), usbDevice.getProductId(), CdcAcmSerialDriver.class);
+        // Only this device's own vendor/product pair is mapped to the driver, so probeDevice()
+        // returns a driver for this device alone.
+        customTable.addProduct(usbDevice.getVendorId(), usbDevice.getProductId(), driverClass);
         this.mNordicUsbProber = new UsbSerialProber(customTable);
 
     }
@@ -211,9 +220,6 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
                 int tlvLength = 0;
                 byte[] tlvValue;
 
-                // doRunRx is set inside the new thread, so a stopRx() called right after start()
-                // can be overwritten and the loop keeps running.
-                doRunRx.set(true);
                 while (doRunRx.get()) {
                     // Read from the USB port
                     len = -1;
@@ -244,15 +250,15 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
                     // in the middle of a TLV a zero can be real data.
                     if (bufferOffset == 0 && inBuf[0] == 0x00) {
                         Log.d(TAG, "Detected noise in the channel. Discarding garbage data...");
-                        actualBuf = Utils.trimLeadingZeros(inBuf);
-                        if (inBuf == null) {
+                        actualBuf = Utils.trimLeadingZeros(Arrays.copyOf(inBuf, len));
+                        if (actualBuf == null) {
                             Log.d(TAG, "Invalid data, discarding package...");
                             rxSem.release();
                             continue;
                         }
-                        len = inBuf.length;
+                        len = actualBuf.length;
                         Log.d(TAG, "Received " + len + " bytes.");
-                        Log.d(TAG, "Recomputed data: " + Utils.byteArrayToHexString(inBuf, len));
+                        Log.d(TAG, "Recomputed data: " + Utils.byteArrayToHexString(actualBuf, len));
                     } else {
                         actualBuf = inBuf;
                     }
@@ -337,6 +343,8 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
                 // Just in case calling thread is still waiting on signal
             }
         };
+        // Set before the thread starts, so a stopRx() right after connect always ends the loop.
+        doRunRx.set(true);
         mRxThread.start();
     }
 

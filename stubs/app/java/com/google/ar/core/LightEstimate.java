@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ARCore, which no registry reachable here serves and which needs a phone's camera:
+ * only the members the app calls, acting as a device that has ARCore and tracks.
+ */
+package com.google.ar.core;
+
+/**
+ * The stand-in camera sees an evenly lit scene.
+ */
+public class LightEstimate {
+
+    public float getPixelIntensity() {
+        return 1.0f;
+    }
+}

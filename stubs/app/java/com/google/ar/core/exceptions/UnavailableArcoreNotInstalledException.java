@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ARCore, which no registry reachable here serves and which needs a phone's camera:
+ * only the members the app calls, acting as a device that has ARCore and tracks.
+ */
+package com.google.ar.core.exceptions;
+
+public class UnavailableArcoreNotInstalledException extends Exception {
+}

@@ -1,0 +1,62 @@
+/*
+ * Part of the UWB board stand-in (see UwbBoard): Robolectric's own UsbDeviceConnection shadow does
+ * not simulate bulk IN transfers, so this shadow carries the app's transfers to and from the
+ * board that is plugged in. Registered in src/test/resources/robolectric.properties.
+ */
+package com.pridanix.uwbtoolboxapp.boardstandin;
+
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+@Implements(UsbDeviceConnection.class)
+public class ShadowUwbBoardConnection {
+
+    @Implementation
+    protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+        return UwbBoard.getPluggedIn() != null;
+    }
+
+    @Implementation
+    protected boolean releaseInterface(UsbInterface usbInterface) {
+        return true;
+    }
+
+    @Implementation
+    protected void close() {
+    }
+
+    /**
+     * Line settings are taken as sent.
+     */
+    @Implementation
+    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+        return UwbBoard.getPluggedIn() == null ? -1 : length;
+    }
+
+    @Implementation
+    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+        return bulkTransfer(endpoint, buffer, 0, length, timeout);
+    }
+
+    @Implementation
+    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+        UwbBoard board = UwbBoard.getPluggedIn();
+        if (board == null) {
+            return -1;
+        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+            return board.hostWrite(buffer, offset, length);
+        }
+        return board.hostRead(buffer, offset, length, timeout);
+    }
+
+    @Resetter
+    public static void reset() {
+        UwbBoard.reset();
+    }
+}
