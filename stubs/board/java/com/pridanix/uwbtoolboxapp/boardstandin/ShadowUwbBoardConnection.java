@@ -1,7 +1,9 @@
 /*
  * Part of the UWB board stand-in (see UwbBoard): Robolectric's own UsbDeviceConnection shadow does
  * not simulate bulk IN transfers, so this shadow carries the app's transfers to and from the
- * board that is plugged in. Registered in src/test/resources/robolectric.properties.
+ * board that was plugged in when the connection claimed its interface; once that board is
+ * unplugged, a transfer waits out its timeout and fails. Registered in
+ * src/test/resources/robolectric.properties.
  */
 package com.pridanix.uwbtoolboxapp.boardstandin;
 
@@ -17,9 +19,16 @@ import org.robolectric.annotation.Resetter;
 @Implements(UsbDeviceConnection.class)
 public class ShadowUwbBoardConnection {
 
+    private UwbBoard mBoard;
+
     @Implementation
     protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
-        return UwbBoard.getPluggedIn() != null;
+        mBoard = UwbBoard.getPluggedIn();
+        return mBoard != null;
+    }
+
+    private boolean isBoardPluggedIn() {
+        return mBoard != null && mBoard == UwbBoard.getPluggedIn();
     }
 
     @Implementation
@@ -36,7 +45,7 @@ public class ShadowUwbBoardConnection {
      */
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
-        return UwbBoard.getPluggedIn() == null ? -1 : length;
+        return isBoardPluggedIn() ? length : -1;
     }
 
     @Implementation
@@ -46,13 +55,17 @@ public class ShadowUwbBoardConnection {
 
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-        UwbBoard board = UwbBoard.getPluggedIn();
-        if (board == null) {
+        if (!isBoardPluggedIn()) {
+            try {
+                Thread.sleep(timeout);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return -1;
         } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-            return board.hostWrite(buffer, offset, length);
+            return mBoard.hostWrite(buffer, offset, length);
         }
-        return board.hostRead(buffer, offset, length, timeout);
+        return mBoard.hostRead(buffer, offset, length, timeout);
     }
 
     @Resetter

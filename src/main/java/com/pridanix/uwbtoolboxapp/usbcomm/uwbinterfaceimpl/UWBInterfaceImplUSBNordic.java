@@ -17,8 +17,8 @@ import com.pridanix.uwbtoolboxapp.uwb.tlv.UWBTLV;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,7 +43,8 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
     private byte[] inBuf = new byte[READ_LENGTH];
 
     // RX variables
-    private LinkedList<UWBTLV> rxList;
+    // Filled by the RX thread and emptied by the receiving thread
+    private ConcurrentLinkedDeque<UWBTLV> rxList;
     private AtomicBoolean doRunRx;
     private Thread mRxThread;
     private Semaphore rxSem;
@@ -60,7 +61,7 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
                                         Class<? extends UsbSerialDriver> driverClass) {
         Log.d(TAG, "Initializing UWBInterfaceImplUSBNordic (" + context.toString() + ")");
         doRunRx = new AtomicBoolean(false);
-        rxList = new LinkedList<>();
+        rxList = new ConcurrentLinkedDeque<>();
         rxSem = new Semaphore(0, true);
 
         this.mUsbDevice = usbDevice;
