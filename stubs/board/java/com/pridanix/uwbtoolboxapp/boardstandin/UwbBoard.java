@@ -50,7 +50,7 @@ public class UwbBoard {
     private static final byte TYPE_APPLICATION = 0x01;
     private static final byte TYPE_BLE_UWB_SCAN = 0x02;
     private static final byte TYPE_NTF = 0x0A;
-    private static final byte START_APPLICATION = 0x10;
+    public static final byte START_APPLICATION = 0x10;
     private static final byte STOP_APPLICATION = 0x11;
     public static final byte START_BLE_SCAN = 0x20;
     private static final byte STOP_BLE_SCAN = 0x21;
