@@ -11,12 +11,15 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * The part every driver shares: the first interface with a bulk IN and a bulk OUT endpoint
- * carries the data, read and written with bulk transfers.
+ * The part every driver shares; the devices here have one port, which is the driver itself. The
+ * first interface with a bulk IN and a bulk OUT endpoint carries the data, read and written with
+ * bulk transfers.
  */
-abstract class CommonUsbSerialPort implements UsbSerialPort {
+abstract class CommonUsbSerialPort implements UsbSerialDriver, UsbSerialPort {
 
     protected final UsbDevice mDevice;
     protected volatile UsbDeviceConnection mConnection;
@@ -26,6 +29,16 @@ abstract class CommonUsbSerialPort implements UsbSerialPort {
 
     CommonUsbSerialPort(UsbDevice device) {
         mDevice = device;
+    }
+
+    @Override
+    public UsbDevice getDevice() {
+        return mDevice;
+    }
+
+    @Override
+    public List<UsbSerialPort> getPorts() {
+        return Collections.<UsbSerialPort>singletonList(this);
     }
 
     @Override

@@ -7,14 +7,12 @@ package com.hoho.android.usbserial.driver;
 import android.hardware.usb.UsbDevice;
 
 import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * FTDI USB-serial chips, such as the Shield board's: every IN packet starts with two modem status
  * bytes, which read() drops.
  */
-public class FtdiSerialDriver implements UsbSerialDriver {
+public class FtdiSerialDriver extends CommonUsbSerialPort {
 
     private static final int REQTYPE_HOST_TO_DEVICE = 0x40; // vendor request
     private static final int SIO_SET_BAUD_RATE = 3;
@@ -22,56 +20,35 @@ public class FtdiSerialDriver implements UsbSerialDriver {
     private static final int BAUD_CLOCK = 3000000;
     private static final int STATUS_LENGTH = 2;
 
-    private final UsbDevice mDevice;
-    private final UsbSerialPort mPort;
-
     public FtdiSerialDriver(UsbDevice device) {
-        mDevice = device;
-        mPort = new FtdiSerialPort(device);
+        super(device);
     }
 
     @Override
-    public UsbDevice getDevice() {
-        return mDevice;
-    }
-
-    @Override
-    public List<UsbSerialPort> getPorts() {
-        return Collections.singletonList(mPort);
-    }
-
-    private static class FtdiSerialPort extends CommonUsbSerialPort {
-
-        FtdiSerialPort(UsbDevice device) {
-            super(device);
-        }
-
-        @Override
-        public int read(byte[] dest, int timeout) throws IOException {
-            byte[] packets = new byte[dest.length];
-            int length = super.read(packets, timeout);
-            int packetSize = mReadEndpoint.getMaxPacketSize();
-            int read = 0;
-            for (int packet = 0; packet < length; packet += packetSize) {
-                int payload = Math.min(packetSize, length - packet) - STATUS_LENGTH;
-                if (payload > 0) {
-                    System.arraycopy(packets, packet + STATUS_LENGTH, dest, read, payload);
-                    read += payload;
-                }
+    public int read(byte[] dest, int timeout) throws IOException {
+        byte[] packets = new byte[dest.length];
+        int length = super.read(packets, timeout);
+        int packetSize = mReadEndpoint.getMaxPacketSize();
+        int read = 0;
+        for (int packet = 0; packet < length; packet += packetSize) {
+            int payload = Math.min(packetSize, length - packet) - STATUS_LENGTH;
+            if (payload > 0) {
+                System.arraycopy(packets, packet + STATUS_LENGTH, dest, read, payload);
+                read += payload;
             }
-            return read;
         }
+        return read;
+    }
 
-        /**
-         * The baud rate as a divisor of the 3 MHz clock; the line as data bits, parity and stop
-         * bits (0 = 1, 2 = 2) in one value.
-         */
-        @Override
-        public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
-            int index = mDataInterface.getId() + 1;
-            controlOut(REQTYPE_HOST_TO_DEVICE, SIO_SET_BAUD_RATE, BAUD_CLOCK / baudRate, index, null);
-            int lineValue = dataBits | (parity << 8) | ((stopBits == 2 ? 2 : 0) << 11);
-            controlOut(REQTYPE_HOST_TO_DEVICE, SIO_SET_DATA, lineValue, index, null);
-        }
+    /**
+     * The baud rate as a divisor of the 3 MHz clock; the line as data bits, parity and stop bits
+     * (0 = 1, 2 = 2) in one value.
+     */
+    @Override
+    public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
+        int index = mDataInterface.getId() + 1;
+        controlOut(REQTYPE_HOST_TO_DEVICE, SIO_SET_BAUD_RATE, BAUD_CLOCK / baudRate, index, null);
+        int lineValue = dataBits | (parity << 8) | ((stopBits == 2 ? 2 : 0) << 11);
+        controlOut(REQTYPE_HOST_TO_DEVICE, SIO_SET_DATA, lineValue, index, null);
     }
 }
