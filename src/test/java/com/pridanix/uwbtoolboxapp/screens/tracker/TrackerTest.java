@@ -153,8 +153,8 @@ public class TrackerTest {
         addTags(0);
         waitFor("Alpha's ranging", () -> rows(grid()).equals(List.of("Alpha 2.0 m 0\u00B0")));
 
-        // Alpha, the first colour, 2 m straight ahead on the 800 px radar, which moved to its 5 m scale
-        waitFor("Alpha on the radar", () -> radarPixel(400, 270) == Color.RED);
+        // Alpha, the first colour, 2 m straight ahead on the 1600 px radar, which moved to its 5 m scale
+        waitFor("Alpha on the radar", () -> radarPixel(800, 540) == Color.RED);
 
         SeekBar scale = mActivity.findViewById(R.id.tracker_scale_slider);
         mBoard.placeTag("Alpha", "C0FFEE000000", 1500, 0);
