@@ -54,8 +54,8 @@ public class UwbBoard {
     private static final byte STOP_APPLICATION = 0x11;
     public static final byte START_BLE_SCAN = 0x20;
     private static final byte STOP_BLE_SCAN = 0x21;
-    public static final byte START_TRACK_DEVICE = 0x22;
-    public static final byte STOP_TRACK_DEVICE = 0x23;
+    private static final byte START_TRACK_DEVICE = 0x22;
+    private static final byte STOP_TRACK_DEVICE = 0x23;
     private static final byte BLE_SCAN_DEVICE_NTF = (byte) 0xA1;
     private static final byte TRACK_DEVICE_NTF = (byte) 0xA2;
     private static final byte DISTANCE_ALERT_NTF = (byte) 0xA3;
