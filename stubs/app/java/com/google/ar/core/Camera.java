@@ -12,16 +12,17 @@ import android.opengl.Matrix;
 public class Camera {
 
     private final Pose mPose = new Pose(new float[]{0, 0, 0}, new float[]{0, 0, 0, 1});
-    private TrackingState mTrackingState = TrackingState.PAUSED;
     private float mAspectRatio = 1f;
 
-    void update(TrackingState trackingState, float aspectRatio) {
-        mTrackingState = trackingState;
+    void setAspectRatio(float aspectRatio) {
         mAspectRatio = aspectRatio;
     }
 
+    /**
+     * A camera is seen only through the frames of a resumed session, which tracks.
+     */
     public TrackingState getTrackingState() {
-        return mTrackingState;
+        return TrackingState.TRACKING;
     }
 
     public Pose getPose() {

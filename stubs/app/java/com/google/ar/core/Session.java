@@ -50,7 +50,7 @@ public class Session {
         if (!mIsResumed) {
             throw new CameraNotAvailableException();
         }
-        mCamera.update(TrackingState.TRACKING, mAspectRatio);
+        mCamera.setAspectRatio(mAspectRatio);
         return new Frame(mCamera);
     }
 }
