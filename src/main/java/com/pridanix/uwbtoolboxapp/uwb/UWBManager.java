@@ -1,5 +1,7 @@
 package com.pridanix.uwbtoolboxapp.uwb;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.pridanix.uwbtoolboxapp.uwb.interfaces.UWBInterface;
@@ -31,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  *   TRACK_DEVICE_NTF = MAC(6) + distance in cm (int16) + angle in degrees (signed int16) + name;
  *   DISTANCE_ALERT_NTF = MAC(6) + distance in cm (int16) + threshold (1 byte) + name.
  *   They are read all the time the interface is ready, on this class's own thread, and handed to
- *   the listener of the running application or scan on that thread.
+ *   the listener of the running application or scan on the main looper, so listeners may change
+ *   what the screen shows.
  */
 public class UWBManager {
     public static final String TAG = UWBManager.class.getName();
@@ -54,6 +57,7 @@ public class UWBManager {
 
     private final UWBInterface mUWBInterface;
     private final BlockingQueue<UWBTLV> mResponses = new LinkedBlockingQueue<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     // Set only while their application or scan runs
     private volatile TrackDeviceListener mTrackDeviceListener;
@@ -163,7 +167,13 @@ public class UWBManager {
                     continue;
                 }
                 if (tlv.getType() == UWBTLV.MK_TYPE_NTF) {
-                    dispatchNotification(tlv.getSubType(), tlv.getValue());
+                    final UWBTLV notification = tlv;
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dispatchNotification(notification.getSubType(), notification.getValue());
+                        }
+                    });
                 } else {
                     mResponses.offer(tlv);
                 }

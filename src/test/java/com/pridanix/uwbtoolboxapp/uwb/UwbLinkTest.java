@@ -2,6 +2,7 @@ package com.pridanix.uwbtoolboxapp.uwb;
 
 import android.content.Context;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.pridanix.uwbtoolboxapp.boardstandin.UwbBoard;
 import com.pridanix.uwbtoolboxapp.usbcomm.uwbinterfaceimpl.UWBInterfaceImplUSBNordic;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,6 +74,12 @@ public class UwbLinkTest {
         return bytes.toByteArray();
     }
 
+    private static void noteIfOffMainThread(List<String> offMainThread) {
+        if (!Looper.getMainLooper().isCurrentThread()) {
+            offMainThread.add(Thread.currentThread().getName());
+        }
+    }
+
     @Test(timeout = 30000)
     public void rxLoopFramesTlvsWhateverTheReads() throws Exception {
         // a frame split across two reads
@@ -108,17 +116,25 @@ public class UwbLinkTest {
         UWBManager manager = new UWBManager(mInterface);
         List<String> ranging = new CopyOnWriteArrayList<>();
         List<String> scanned = new CopyOnWriteArrayList<>();
+        List<String> offMainThread = new CopyOnWriteArrayList<>();
         mBoard.placeTag("Tag1", MAC, 150, -20);
 
-        assertTrue(manager.startTrackerApp((mac, name, distance, angle) ->
-                ranging.add(Utils.byteArrayToHexString(mac) + " " + name + " " + distance + " " + angle)));
+        assertTrue(manager.startTrackerApp((mac, name, distance, angle) -> {
+            ranging.add(Utils.byteArrayToHexString(mac) + " " + name + " " + distance + " " + angle);
+            noteIfOffMainThread(offMainThread);
+        }));
         assertEquals(UwbBoard.APP_TRACKER, mBoard.getRunningApplication());
         assertTrue(manager.startTrackDevice(Utils.hexStringtoByteArray(MAC)));
         assertEquals(java.util.Set.of(MAC), mBoard.getWhitelist());
         waitFor("ranging data", () -> ranging.contains(MAC + " Tag1 150 -20"));
 
-        assertTrue(manager.startBleScan((mac, name) -> scanned.add(name)));
+        assertTrue(manager.startBleScan((mac, name) -> {
+            scanned.add(name);
+            noteIfOffMainThread(offMainThread);
+        }));
         waitFor("scan results", () -> scanned.contains("Tag1"));
+        // listeners run on the main looper, where the screens' lists may be changed
+        assertEquals(List.of(), offMainThread);
         assertTrue(manager.stopBleScan());
         assertFalse(mBoard.isScanning());
 
@@ -127,6 +143,7 @@ public class UwbLinkTest {
         mBoard.sendToHost(concat(SCAN_NTF, ALERT_NTF));
         assertTrue(manager.stopTrackAllDevices());
         assertTrue(mBoard.getWhitelist().isEmpty());
+        ShadowLooper.idleMainLooper();
         assertEquals(scansSeen, scanned.size());
         assertFalse(ranging.stream().anyMatch(r -> r.contains("T1")));
 

@@ -245,12 +245,18 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
                 mScreenState = ScreenState.DISTANCEALERTDEMO_RUNNING;
                 // A cancelled Timer and a scheduled TimerTask cannot be reused, so every start
                 // gets a new timer with a new task at TAG_REMOVE_REFRESH_TIMEOUT_MSECS interval.
+                // The list is the adapter's, so the task edits it on the main looper.
                 mExpiredTagsTimer.cancel();
                 mExpiredTagsTimer = new Timer();
                 mExpiredTagsTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        removeExpiredNotifications();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                removeExpiredNotifications();
+                            }
+                        });
                     }
                 }, TAG_REMOVE_REFRESH_TIMEOUT_MSECS, TAG_REMOVE_REFRESH_TIMEOUT_MSECS);
             } else {
