@@ -167,11 +167,10 @@ public class UWBManager {
                     continue;
                 }
                 if (tlv.getType() == UWBTLV.MK_TYPE_NTF) {
-                    final UWBTLV notification = tlv;
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dispatchNotification(notification.getSubType(), notification.getValue());
+                            dispatchNotification(tlv.getSubType(), tlv.getValue());
                         }
                     });
                 } else {
