@@ -197,12 +197,12 @@ public class USBManager {
     }
 
     /**
-     * Picks the interface implementation by vendor id; any other vendor leaves the previous
-     * interface, if any, in place.
+     * Closes the previous interface, if any, then picks the interface implementation by vendor id.
      */
     private void usbConnect(UsbManager usbManager, UsbDevice usbDevice) {
 
         Log.d(TAG, "Usb Connect, VendorId: " + usbDevice.getVendorId());
+        usbDisconnect();
 
         if (usbDevice.getVendorId() == UWBInterfaceImplEnum.USB_VENDOR_ID_SHIELD.getValue()) {
             Log.d(TAG, "UWBInterface is USB Shield");

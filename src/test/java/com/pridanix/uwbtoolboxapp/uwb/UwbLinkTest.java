@@ -96,6 +96,12 @@ public class UwbLinkTest {
         mBoard.sendToHost(concat(new byte[3], ALERT_NTF));
         assertEquals(Utils.byteArrayToHexString(ALERT_NTF), Utils.byteArrayToHexString(receiveFrame().getBytes()));
 
+        // a frame with a one-byte value: start the tracker application
+        byte[] startTracker = new UWBTLV(UWBTLV.MK_TYPE_APPLICATION, UWBTLV.MK_SUBTYPE_START_APPLICATION,
+                new byte[]{UWBTLV.MK_VALUE_APPLICATION_TRACKER}).getBytes();
+        mBoard.sendToHost(startTracker);
+        assertEquals(Utils.byteArrayToHexString(startTracker), Utils.byteArrayToHexString(receiveFrame().getBytes()));
+
         // an over-long frame (length 100) is dropped, the next one still comes
         byte[] overLong = new byte[103];
         overLong[0] = 0x0A;

@@ -284,6 +284,8 @@ public class TrackerController implements TrackerView.Listener, DialogsEventBus.
     @Override
     public void onDialogEvent(Object event) {
         if (event instanceof AddTagsDialogEvent) {
+            // Set first, so an error dialog shown below keeps its own state.
+            mScreenState = ScreenState.RADAR_SHOWN;
             // The scan is stopped on any button of the add-tags dialog, including cancel, because
             // the scan was started when the dialog opened.
             uwbManagerStopDeviceScan();
@@ -301,7 +303,6 @@ public class TrackerController implements TrackerView.Listener, DialogsEventBus.
             }
 
             mAddTagsList.clear();
-            mScreenState = ScreenState.RADAR_SHOWN;
         } else if (event instanceof NavigateTagDialogEvent) {
             NavigateTagDialogEvent navigateTagDialogEvent = (NavigateTagDialogEvent)event;
             switch (navigateTagDialogEvent.getClickedButton()) {
@@ -446,6 +447,11 @@ public class TrackerController implements TrackerView.Listener, DialogsEventBus.
             }
         })){
             showTrackerAppFailed();
+        }
+        else{
+            // A start retried from a prompt leaves that prompt's state behind, so the radar's
+            // rules apply again.
+            mScreenState = ScreenState.RADAR_SHOWN;
         }
     }
 

@@ -133,8 +133,9 @@ public class TrackerViewImpl extends BaseObservableView<TrackerView.Listener> im
         TagsListDiffUtilCallback diffUtilCallback = new TagsListDiffUtilCallback(oldList, tagList);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffUtilCallback);
 
-        // The results update the rows, but the adapter still holds its old list reference;
-        // bindTagList must install the new list.
+        // The adapter takes the new list before the results update the rows, so its item count
+        // matches the dispatched changes.
+        mTagsRecyclerAdapter.bindTagList(tagList);
         diffResult.dispatchUpdatesTo(mTagsRecyclerAdapter);
     }
 

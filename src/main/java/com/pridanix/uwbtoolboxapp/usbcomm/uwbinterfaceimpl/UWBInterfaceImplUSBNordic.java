@@ -151,6 +151,7 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
             }
         } catch (InterruptedException e) {
             Log.d(TAG, "Receive interrupted: " + e.getMessage());
+            throw e;
         } catch (NoSuchElementException e) {
             throw new IOException("No TLV received. USB might be disconnected");
         }

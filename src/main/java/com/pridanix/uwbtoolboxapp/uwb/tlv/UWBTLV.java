@@ -37,9 +37,8 @@ public class UWBTLV {
 
     public UWBTLV(byte[] resp) {
 
-        // Frames of five bytes or fewer, including one with an empty value, parse as type 0,
-        // subtype 0, null value.
-        if(resp == null || resp.length <= 5) {
+        // Frames shorter than the 4-byte header parse as type 0, subtype 0, null value.
+        if(resp == null || resp.length < 4) {
             this.type = 0x00;
             this.subType = 0x00;
             this.value = null;

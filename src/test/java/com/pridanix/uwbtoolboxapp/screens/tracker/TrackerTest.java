@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridanix.uwbtoolboxapp.R;
 import com.pridanix.uwbtoolboxapp.boardstandin.UwbBoard;
 import com.pridanix.uwbtoolboxapp.screens.selectdemo.SelectDemoActivity;
+import com.pridanix.uwbtoolboxapp.screens.tracker.addtagsdialog.AddTagsDialog;
+import com.pridanix.uwbtoolboxapp.screens.tracker.navigatetagdialog.NavigateTagDialog;
 import com.pridanix.uwbtoolboxapp.screens.tracker.locationview.rendering.SurfaceViewRenderer;
 
 import org.junit.Before;
@@ -146,6 +148,23 @@ public class TrackerTest {
     }
 
     @Test(timeout = 60000)
+    public void retriedTrackerAppLeavesTheToggleWorking() {
+        mBoard.plugIn(true);
+        mBoard.refuse(UwbBoard.START_APPLICATION);
+        openTracker();
+        Dialog prompt = shownDialog(mActivity);
+        assertEquals(mActivity.getString(R.string.trackerappfaileddialog_title), text(prompt, R.id.dialog_txt_title));
+
+        mBoard.accept(UwbBoard.START_APPLICATION);
+        click(prompt.findViewById(R.id.dialog_btn_positive));
+        assertEquals(UwbBoard.APP_TRACKER, mBoard.getRunningApplication());
+        ToggleButton toggle = mActivity.findViewById(R.id.tracker_toggle);
+        click(toggle);
+        assertEquals(mActivity.getString(R.string.notagselecteddialog_title), text(shownDialog(mActivity), R.id.dialog_txt_title));
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test(timeout = 60000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rangingShowsInTheGridAndOnTheRadarWhoseScaleFollows() {
         mBoard.plugIn(true);
@@ -210,6 +229,35 @@ public class TrackerTest {
         mActivity = mController.get();
         click(shownDialog(mActivity).findViewById(R.id.dialog_btn_positive));
         assertEquals(SelectDemoActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test(timeout = 60000)
+    public void recreatedScreenRebuildsItsAddAndNavigateDialogs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        mBoard.plugIn(true);
+        openTracker();
+        addTags(0);
+        click(mActivity.findViewById(R.id.tracker_toggle));
+        mController.recreate();
+        mActivity = mController.get();
+        assertTrue(hasDialog(NavigateTagDialog.class));
+
+        click(mActivity.findViewById(R.id.tracker_addtags_button));
+        mController.recreate();
+        mActivity = mController.get();
+        assertTrue(hasDialog(AddTagsDialog.class));
+        click(shownDialog(mActivity).findViewById(R.id.addtagsdialog_btn_negative));
+        assertFalse(mBoard.isScanning());
+    }
+
+    private boolean hasDialog(Class<?> dialogClass) {
+        shownDialog(mActivity);
+        for (androidx.fragment.app.Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (dialogClass.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test(timeout = 60000)

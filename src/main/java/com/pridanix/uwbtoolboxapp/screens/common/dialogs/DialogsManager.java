@@ -79,7 +79,7 @@ public class DialogsManager {
      */
     public void updateAddTagsDialog(String tag){
         for(Fragment fragment : mFragmentManager.getFragments()){
-            if(fragment.getTag() == tag && fragment instanceof AddTagsDialog){
+            if(tag.equals(fragment.getTag()) && fragment instanceof AddTagsDialog){
                 ((AddTagsDialog) fragment).refresh();
             }
         }
@@ -102,7 +102,7 @@ public class DialogsManager {
      */
     public void updateNavigateTagsDialog(String tag){
         for(Fragment fragment : mFragmentManager.getFragments()){
-            if(fragment.getTag() == tag && fragment instanceof NavigateTagDialog){
+            if(tag.equals(fragment.getTag()) && fragment instanceof NavigateTagDialog){
                 ((NavigateTagDialog) fragment).refresh();
             }
         }

@@ -47,10 +47,11 @@ public class AddTagsDialog extends BaseDialog {
     private List<MKTag> mTagList = new ArrayList<>();
 
     /**
-     * Private so instances come only from newAddTagsDialog, which always sets the arguments
-     * onCreateDialog requires.
+     * Public and without arguments so the framework can rebuild the dialog after a configuration
+     * change; create new instances with newAddTagsDialog, which sets the arguments onCreateDialog
+     * requires.
      */
-    private AddTagsDialog() {
+    public AddTagsDialog() {
     }
 
     public static AddTagsDialog newAddTagsDialog(String title, String message,

@@ -43,10 +43,11 @@ public class NavigateTagDialog extends BaseDialog implements NavigateTagDialogRe
 
 
     /**
-     * Private so instances come only from newNavigateDialog, which guarantees the arguments that
+     * Public and without arguments so the framework can rebuild the dialog after a configuration
+     * change; create new instances with newNavigateDialog, which sets the arguments that
      * onCreateDialog requires.
      */
-    private NavigateTagDialog() {
+    public NavigateTagDialog() {
     }
 
     public static NavigateTagDialog newNavigateDialog(String title, String message, String negativeButtonCaption) {

@@ -51,9 +51,9 @@ public class SurfaceViewRenderer extends  BaseObservable<SurfaceViewRenderer.Lis
     private Context mContext;
     private Session mSession;
     private Camera camera;
-    private float mDistance = 0;
-    private int mAzimuthAngle = 0;
-    private int mElevationAngle = 0;
+    private volatile float mDistance = 0;
+    private volatile int mAzimuthAngle = 0;
+    private volatile int mElevationAngle = 0;
 
     private final BackgroundRenderer mBackgroundRenderer = new BackgroundRenderer();
     private final ObjectRenderer mStaticObject = new ObjectRenderer();
@@ -321,8 +321,8 @@ public class SurfaceViewRenderer extends  BaseObservable<SurfaceViewRenderer.Lis
     }
 
     /**
-     * May be called from another thread than the GL thread; the fields are plain, non-volatile
-     * writes.
+     * May be called from another thread than the GL thread; the fields are volatile, so the GL
+     * thread sees the latest values.
      */
     public void update3DArrow(float distance,int angleHorizontal, int angleVertical){
         mAzimuthAngle = angleHorizontal;
