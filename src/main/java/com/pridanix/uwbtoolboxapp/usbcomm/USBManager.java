@@ -233,7 +233,7 @@ public class USBManager {
     }
 
     public interface Listener {
-        void onUSBUWBInterfaceReady(UWBInterface usbShieldUWBInterface);
+        void onUSBUWBInterfaceReady(UWBInterface uwbInterface);
 
         void onUSBDeviceConnected();
 

@@ -26,7 +26,7 @@ public class Utils {
     /**
      * The inverse of byteArrayToHexString: two hex digits a byte, either case.
      */
-    public static byte[] hexStringtoByteArray(String hex) {
+    public static byte[] hexStringToByteArray(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);

@@ -130,7 +130,7 @@ public class UwbLinkTest {
             noteIfOffMainThread(offMainThread);
         }));
         assertEquals(UwbBoard.APP_TRACKER, mBoard.getRunningApplication());
-        assertTrue(manager.startTrackDevice(Utils.hexStringtoByteArray(MAC)));
+        assertTrue(manager.startTrackDevice(Utils.hexStringToByteArray(MAC)));
         assertEquals(java.util.Set.of(MAC), mBoard.getWhitelist());
         waitFor("ranging data", () -> ranging.contains(MAC + " Tag1 150 -20"));
 

@@ -143,9 +143,9 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
         mUSBManager.deinitialize();
     }
 
-    private void onDistanceAlertTagNotification(DistanceAlertNotification notificaton) {
+    private void onDistanceAlertTagNotification(DistanceAlertNotification notification) {
 
-        processNotification(notificaton);
+        processNotification(notification);
         sortRecyclerItems();
         updateDistanceAlertView();
     }
@@ -237,9 +237,9 @@ public class DistanceAlertController implements DistanceAlertView.Listener,
                 public void onDistanceAlertNotification(byte[] deviceMacAddress, String deviceName, short distance, byte threshold) {
 
                     MKTag tag = new MKTag(deviceName, Utils.byteArrayToHexString(deviceMacAddress));
-                    DistanceAlertNotification notificaton =
+                    DistanceAlertNotification notification =
                             new DistanceAlertNotification(tag, distance, threshold);
-                    onDistanceAlertTagNotification(notificaton);
+                    onDistanceAlertTagNotification(notification);
                 }
             })) {
                 mScreenState = ScreenState.DISTANCEALERTDEMO_RUNNING;

@@ -500,7 +500,7 @@ public class TrackerController implements TrackerView.Listener, DialogsEventBus.
             return;
         }
 
-        if(mUWBManager.startTrackDevice(Utils.hexStringtoByteArray(trackedTag.getMac()))){
+        if(mUWBManager.startTrackDevice(Utils.hexStringToByteArray(trackedTag.getMac()))){
             // A tag is added locally and given a colour only after the board accepts it, so the
             // list mirrors the board's whitelist. Picked colours are released in
             // removeTagFromList.
@@ -518,7 +518,7 @@ public class TrackerController implements TrackerView.Listener, DialogsEventBus.
             return;
         }
 
-        if(!mUWBManager.stopTrackDevice(Utils.hexStringtoByteArray(trackedTag.getMac()))){
+        if(!mUWBManager.stopTrackDevice(Utils.hexStringToByteArray(trackedTag.getMac()))){
             mToastsHelper.notifyGenericMessage("Could not stop tracking device " + trackedTag.getName() + ". If the problem persists, please try to reset the board.");
         }
     }

@@ -21,5 +21,5 @@ public interface UWBInterface {
 
     boolean isReady();
 
-    UWBTLV receive(boolean clearOnTimeout, int timeout, TimeUnit unit) throws IOException, InterruptedException;
+    UWBTLV receive(boolean blocking, int timeout, TimeUnit unit) throws IOException, InterruptedException;
 }

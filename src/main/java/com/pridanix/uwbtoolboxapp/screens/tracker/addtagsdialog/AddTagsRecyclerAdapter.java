@@ -50,8 +50,8 @@ public class AddTagsRecyclerAdapter extends RecyclerView.Adapter<AddTagsRecycler
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        AddTagsDialogItemViewImpl view = mViewFactory.getAddTagsDialogItemView(viewGroup);
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        AddTagsDialogItemViewImpl view = mViewFactory.getAddTagsDialogItemView(parent);
         return new MyViewHolder(view);
     }
 

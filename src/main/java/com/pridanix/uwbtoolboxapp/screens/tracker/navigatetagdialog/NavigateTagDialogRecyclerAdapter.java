@@ -39,9 +39,9 @@ public class NavigateTagDialogRecyclerAdapter extends RecyclerView.Adapter<Navig
     /**
      * The listener is held for the adapter's lifetime and every item click is forwarded to it.
      */
-    public NavigateTagDialogRecyclerAdapter(Listener tagFragment,ViewFactory viewFactory){
+    public NavigateTagDialogRecyclerAdapter(Listener listener,ViewFactory viewFactory){
 
-        mListener = tagFragment;
+        mListener = listener;
         mViewFactory = viewFactory;
     }
 

@@ -31,7 +31,7 @@ public class RadarHelper {
         return (float) (Math.round(getYComponent(p)*IMAGE_PERCENTAGE_PER_METER*mCanvasSize) * scaleFactor+ mCanvasSize/2);
     }
 
-    public Pair<Float, Float> getCoodinatesFirstLabel(){
+    public Pair<Float, Float> getCoordinatesFirstLabel(){
 
         // Labels sit at fixed distances in the unscaled 10 m frame (10 m, 5 m, 2 m) and ignore the
         // current scale factor, so only their text changes with scale.
@@ -41,7 +41,7 @@ public class RadarHelper {
         return new Pair<>(x,y);
     }
 
-    public Pair<Float, Float> getCoodinatesSecondLabel(){
+    public Pair<Float, Float> getCoordinatesSecondLabel(){
 
         // A slightly different angle from the first label so the labels do not overlap.
         double startAngle = Math.toRadians(-85) - Math.PI / 2;
@@ -50,7 +50,7 @@ public class RadarHelper {
         return new Pair<>(x,y);
     }
 
-    public Pair<Float, Float> getCoodinatesThirdLabel(){
+    public Pair<Float, Float> getCoordinatesThirdLabel(){
 
         double startAngle = Math.toRadians(-98) - Math.PI / 2;
         float x = (float) Math.round(Math.cos(startAngle)*200*CM_TO_METER_FACTOR*IMAGE_PERCENTAGE_PER_METER*mCanvasSize + mCanvasSize/2);

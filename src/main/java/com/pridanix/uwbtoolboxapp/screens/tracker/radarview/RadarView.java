@@ -160,15 +160,15 @@ public class RadarView extends AppCompatImageView {
         // regular-weight metrics, unlike the two labels that follow.
         textPaint.getTextBounds(distanceFirstLabel, 0, distanceFirstLabel.length(), boundsLabelOne);
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        canvas.drawText(distanceFirstLabel, mRadarHelper.getCoodinatesFirstLabel().first - boundsLabelOne.width() / 2, mRadarHelper.getCoodinatesFirstLabel().second + boundsLabelOne.height() / 2, textPaint);
+        canvas.drawText(distanceFirstLabel, mRadarHelper.getCoordinatesFirstLabel().first - boundsLabelOne.width() / 2, mRadarHelper.getCoordinatesFirstLabel().second + boundsLabelOne.height() / 2, textPaint);
 
         Rect boundsLabelTwo = new Rect();
         textPaint.getTextBounds(distanceSecondLabel, 0, distanceSecondLabel.length(), boundsLabelTwo);
-        canvas.drawText(distanceSecondLabel, mRadarHelper.getCoodinatesSecondLabel().first - boundsLabelTwo.width() / 2, mRadarHelper.getCoodinatesSecondLabel().second + boundsLabelTwo.height() / 2, textPaint);
+        canvas.drawText(distanceSecondLabel, mRadarHelper.getCoordinatesSecondLabel().first - boundsLabelTwo.width() / 2, mRadarHelper.getCoordinatesSecondLabel().second + boundsLabelTwo.height() / 2, textPaint);
 
         Rect boundsLabelThree = new Rect();
         textPaint.getTextBounds(distanceThirdLabel, 0, distanceThirdLabel.length(), boundsLabelThree);
-        canvas.drawText(distanceThirdLabel, mRadarHelper.getCoodinatesThirdLabel().first - boundsLabelThree.width() / 2, mRadarHelper.getCoodinatesThirdLabel().second + boundsLabelThree.height() / 2, textPaint);
+        canvas.drawText(distanceThirdLabel, mRadarHelper.getCoordinatesThirdLabel().first - boundsLabelThree.width() / 2, mRadarHelper.getCoordinatesThirdLabel().second + boundsLabelThree.height() / 2, textPaint);
     }
 
 
