@@ -46,14 +46,14 @@ public class TrackerViewImpl extends BaseObservableView<TrackerView.Listener> im
 
         findViewById(R.id.tracker_close_button).setOnClickListener(this);
         findViewById(R.id.tracker_addtags_button).setOnClickListener(this);
-        mSurfaceView = (GLSurfaceView) findViewById(R.id.tracker_surfaceview);
-        mToggle = (ToggleButton) findViewById(R.id.tracker_toggle);
-        mRadarScaleSeekbar = (RadarScaleSeekbar) findViewById(R.id.tracker_scale_slider);
-        mRadarView = (RadarView) findViewById(R.id.tracker_radarviewframe);
-        mRecyclerView = (RecyclerView) findViewById(R.id.tracker_recyclerview);
-        mSeparatorLayout = (LinearLayout) findViewById(R.id.tracker_separator);
-        mLocationViewDistance = (TextView) findViewById(R.id.tracker_locationview_distance);
-        mLocationViewAngle = (TextView) findViewById(R.id.tracker_locationview_angle);
+        mSurfaceView = findViewById(R.id.tracker_surfaceview);
+        mToggle = findViewById(R.id.tracker_toggle);
+        mRadarScaleSeekbar = findViewById(R.id.tracker_scale_slider);
+        mRadarView = findViewById(R.id.tracker_radarviewframe);
+        mRecyclerView = findViewById(R.id.tracker_recyclerview);
+        mSeparatorLayout = findViewById(R.id.tracker_separator);
+        mLocationViewDistance = findViewById(R.id.tracker_locationview_distance);
+        mLocationViewAngle = findViewById(R.id.tracker_locationview_angle);
 
 
         // The radar reads its scale from this seekbar, so binding must happen before any points

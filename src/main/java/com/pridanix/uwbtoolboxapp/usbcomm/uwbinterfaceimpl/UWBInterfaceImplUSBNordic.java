@@ -291,7 +291,7 @@ public class UWBInterfaceImplUSBNordic implements UWBInterface {
                         }
 
                         // Get number of total bytes for the TLV object
-                        tlvLength = ((0xFF & (int) buf[i + 1]) << 8) | ((0xFF & (int) buf[i + 2]) + HEADER_LENGTH);
+                        tlvLength = ((0xFF & buf[i + 1]) << 8) | ((0xFF & buf[i + 2]) + HEADER_LENGTH);
                         // A frame longer than 68 bytes makes everything buffered so far get
                         // dropped, because i = bufLen leaves no remainder to carry over.
                         if (tlvLength > MAX_BYTE_BUFFER) {

@@ -19,7 +19,7 @@ public class RadarScaleSeekbar extends AppCompatSeekBar {
      * range limits in cm, which RadarView also uses as its current-scale key.
      */
     private final static int SCALE_5M_INDEX = 0;
-    private final static int SCALE_10M_INDEX = 1;
+    public final static int SCALE_10M_INDEX = 1;
     private final static int SCALE_30M_INDEX = 2;
     public final static int SCALE_10M_THRESHOLD = 1000;
     public final static int SCALE_5M_THRESHOLD = 500;
@@ -55,13 +55,13 @@ public class RadarScaleSeekbar extends AppCompatSeekBar {
         float marginDoesNotDraw = widthSeekBar * 0.20f; // The view seekbar starts 20% after the border
         int widthVisibleSeekBar = Math.round(getWidth() - (2 * marginDoesNotDraw));
 
-        int progressPos = Math.round(getProgress());
+        int progressPos = getProgress();
         int maxProgress = getMax();
         double difInPixel = (double) progressPos / maxProgress * widthVisibleSeekBar;
         int thumbCircleX = (int) (Math.round(difInPixel) + marginDoesNotDraw);
         int thumbCircleY = getHeight() / 2;
         int widthThumbCircle = getThumb().getBounds().width();
-        int xTextOffset = (int) Math.round(((double) widthThumbCircle) * 0.6);
+        int xTextOffset = (int) Math.round(widthThumbCircle * 0.6);
 
         String radarScaleText;
 

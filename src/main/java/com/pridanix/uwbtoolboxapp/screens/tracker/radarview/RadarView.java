@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -61,9 +62,9 @@ public class RadarView extends AppCompatImageView {
 
     public void bindScaleSeekbar(RadarScaleSeekbar scaleSeekbar) {
         this.mScaleSeekbar = scaleSeekbar;
-        // Index 1 matches the initial currentScale of 10 m. Changing one without the other would
+        // The 10 m index matches the initial currentScale. Changing one without the other would
         // desynchronise the bar and the radar.
-        mScaleSeekbar.setProgress(1); // 10 m scale
+        mScaleSeekbar.setProgress(RadarScaleSeekbar.SCALE_10M_INDEX);
     }
 
     /**
@@ -114,14 +115,14 @@ public class RadarView extends AppCompatImageView {
                 canvas.drawCircle(pointX, pointY, RADAR_POINT_RADIUS, mPaint);
 
                 // The black outline is drawn after the fill so it sits on top of it.
-                mPaint.setColor(0xFF000000);
+                mPaint.setColor(Color.BLACK);
                 mPaint.setStyle(Paint.Style.STROKE); //unfilled figure
                 mPaint.setStrokeWidth(4);
                 canvas.drawCircle(pointX, pointY, RADAR_POINT_RADIUS, mPaint);
             }
         }
 
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
 
         setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }

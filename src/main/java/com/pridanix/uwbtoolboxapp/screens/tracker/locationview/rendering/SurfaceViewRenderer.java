@@ -237,7 +237,6 @@ public class SurfaceViewRenderer extends  BaseObservable<SurfaceViewRenderer.Lis
 
 
             // Visualize anchors.
-            float scaleFactor = SCALEFACTOR;
             // Each tracked anchor overwrites mAnchorMatrix, but the arrow pose computed below
             // overwrites it again before drawing.
             for (Anchor anchor : mAnchors) {
@@ -276,7 +275,7 @@ public class SurfaceViewRenderer extends  BaseObservable<SurfaceViewRenderer.Lis
             Matrix.rotateM(mAnchorMatrix,0, mElevationAngle, 0,1f,0);
             Matrix.rotateM(mAnchorMatrix,0, 0, 0,0,1f);
 
-            mStaticObject.updateModelMatrix(mAnchorMatrix, scaleFactor);
+            mStaticObject.updateModelMatrix(mAnchorMatrix, SCALEFACTOR);
 
             // Update and draw the model.
             mStaticObject.setObjectColor(OBJECTCOLOR);

@@ -20,8 +20,8 @@ public class NavigateTagDialogItemViewImpl extends BaseView implements NavigateT
 
     public NavigateTagDialogItemViewImpl(LayoutInflater inflater, ViewGroup parent) {
         setRootView(inflater.inflate(R.layout.addtagsdialog_listitem, parent, false));
-        mTagName = (TextView) findViewById(R.id.addtagsdialogitem_name);
-        mTagFrame = (ConstraintLayout) findViewById(R.id.addtagsdialogitem_background);
+        mTagName = findViewById(R.id.addtagsdialogitem_name);
+        mTagFrame = findViewById(R.id.addtagsdialogitem_background);
     }
 
     @Override
